@@ -1,5 +1,9 @@
 package com.quaderia.factorywidget
 
+import android.os.Bundle
+
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -20,7 +24,31 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.glance.appwidget.updateAll
+
+import com.quaderia.factorywidget.data.FactoryDataRepository
+import com.quaderia.factorywidget.widget.FactoryCompactWidget
+import com.quaderia.factorywidget.widget.FactoryFullWidget
+
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * The launcher screen: shows the setup screen, whose button syncs as the widgets' 🔄 does.
+ */
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            WidgetSetupScreen(onForceSync = {
+                withContext(Dispatchers.IO) { FactoryDataRepository(applicationContext).getLatestState(forceRefresh = true) }
+                FactoryCompactWidget().updateAll(applicationContext)
+                FactoryFullWidget().updateAll(applicationContext)
+            })
+        }
+    }
+}
 
 @Composable
 fun WidgetSetupScreen(

@@ -44,6 +44,7 @@ public final class R {
         public static int text_green = 2130968644;
         public static int text_blue = 2130968642;
         public static int text_btn_blue = 2130968643;
+        public static int white = 2130968649;
 
         private color() {}
     }

@@ -1,24 +1,31 @@
 package com.quaderia.factorywidget.widget
 
+import android.content.Context
+
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.datastore.core.DataStore
+import androidx.glance.GlanceId
 import androidx.glance.GlanceModifier
 import androidx.glance.action.actionParametersOf
 import androidx.glance.action.clickable
+import androidx.glance.appwidget.GlanceAppWidget
 import androidx.glance.appwidget.action.actionRunCallback
+import androidx.glance.appwidget.provideContent
 import androidx.glance.background
+import androidx.glance.currentState
 import androidx.glance.layout.Alignment
 import androidx.glance.layout.Box
 import androidx.glance.layout.Column
 import androidx.glance.layout.Row
 import androidx.glance.layout.Spacer
-import androidx.glance.layout.defaultWeight
 import androidx.glance.layout.fillMaxSize
 import androidx.glance.layout.fillMaxWidth
 import androidx.glance.layout.height
 import androidx.glance.layout.padding
 import androidx.glance.layout.width
+import androidx.glance.state.GlanceStateDefinition
 import androidx.glance.text.FontWeight
 import androidx.glance.text.Text
 import androidx.glance.text.TextStyle
@@ -26,7 +33,50 @@ import androidx.glance.unit.ColorProvider
 
 import com.quaderia.factorywidget.R
 import com.quaderia.factorywidget.data.AgentTask
+import com.quaderia.factorywidget.data.FactoryDataRepository
 import com.quaderia.factorywidget.data.FactoryStatusResponse
+
+import java.io.File
+
+import kotlinx.coroutines.flow.flow
+
+/**
+ * The widgets' Glance state is the cached factory state. Glance reads it when a widget's session
+ * starts and again on each update(), so a running session shows what a sync has just cached.
+ */
+object FactoryStateDefinition : GlanceStateDefinition<FactoryStatusResponse> {
+    override suspend fun getDataStore(context: Context, fileKey: String) = object : DataStore<FactoryStatusResponse> {
+        override val data = flow { emit(FactoryDataRepository(context).getCachedState()) }
+
+        override suspend fun updateData(
+            transform: suspend (t: FactoryStatusResponse) -> FactoryStatusResponse
+        ): FactoryStatusResponse = throw UnsupportedOperationException("read-only")
+    }
+
+    override fun getLocation(context: Context, fileKey: String) = File(context.cacheDir, fileKey)
+}
+
+/**
+ * A widget session loads the latest state (or the cached one), then re-reads its Glance state,
+ * which the session may have read before the load, and shows [content] of it.
+ */
+open class FactoryWidget(
+    private val content: @Composable (FactoryStatusResponse) -> Unit
+) : GlanceAppWidget() {
+    override val stateDefinition = FactoryStateDefinition
+
+    override suspend fun provideGlance(context: Context, id: GlanceId) {
+        FactoryDataRepository(context).getLatestState()
+        update(context, id)
+        provideContent { content(currentState()) }
+    }
+}
+
+/** The 3x1 widget. */
+class FactoryCompactWidget : FactoryWidget({ WidgetContentCompact(it) })
+
+/** The 3x2 widget. */
+class FactoryFullWidget : FactoryWidget({ WidgetContentFull(it) })
 
 /**
  * The compact layout is a single row with the summary text on the left and the sync button on the
