@@ -1,8 +1,8 @@
 /*
  * Stand-in for the phone's home screen, run under Robolectric by the README's start command
  * (`mvn -q test -Dtest=HomeScreen -Dfactory.data=FILE`). It does the host's part only: starts the
- * API stand-in on the data file, launches the app from its launcher intent, places the manifest's
- * widgets through AppWidgetManager, taps the sync buttons and prints what the app shows.
+ * API stand-in on the data file, places the manifest's widgets through AppWidgetManager and taps
+ * their 🔄, launches the app from its launcher intent and taps its sync button and prints what the app shows.
  */
 package com.quaderia.factorywidget.stubs
 
@@ -34,9 +34,10 @@ import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.quaderia.factorywidget.widget.FactoryCompactWidgetReceiver
 import com.quaderia.factorywidget.widget.FactoryFullWidgetReceiver
-import org.junit.Rule
 import org.junit.Test
+import org.junit.runner.Description
 import org.junit.runner.RunWith
+import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.xmlpull.v1.XmlPullParser
@@ -123,21 +124,12 @@ fun screenTexts(rule: ComposeTestRule): List<String> {
 
 @RunWith(RobolectricTestRunner::class)
 class HomeScreen {
-    @get:Rule
-    val rule = createEmptyComposeRule()
-
     @Test
     fun run() {
         val api = FactoryApiStub(File(System.getProperty("factory.data", "stubs/sample-data.json")))
         System.setProperty("factory.api.url", api.url)
         val context = ApplicationProvider.getApplicationContext<Context>()
         startWorkManager(context)
-
-        ActivityScenario.launch<Activity>(context.packageManager.getLaunchIntentForPackage(context.packageName)!!)
-        println("== Экран приложения: ${screenTexts(rule)}")
-        rule.onNodeWithText(SYNC_LABEL).performClick()
-        rule.waitUntil(10_000) { SYNC_LABEL in screenTexts(rule) }
-        println("== После «$SYNC_LABEL»: ${screenTexts(rule)}")
 
         val widgets = mapOf(
             "Виджет 3x1" to placeWidget(context, FactoryCompactWidgetReceiver::class.java),
@@ -147,12 +139,29 @@ class HomeScreen {
         fun settle() = repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
         widgets.forEach { (name, id) -> waitFor(name) { "🔄" in widgetTexts(context, id) } }
         settle()
-        widgets.forEach { (name, id) -> println("== $name: ${widgetTexts(context, id)}") }
-        val before = widgets.values.map { widgetView(context, it) }
+        fun printWidgets(after: String) = widgets.forEach { (name, id) -> println("== $name$after: ${widgetTexts(context, id)}") }
+        printWidgets("")
+        // The compact widget shows the time of the last sync, so it is redrawn by every sync.
+        fun awaitRedraw() = widgetView(context, widgets.getValue("Виджет 3x1")).let { before ->
+            waitFor("redraw") { widgetView(context, widgets.getValue("Виджет 3x1")) !== before }
+            settle()
+        }
+
         tapWidget(context, widgets.getValue("Виджет 3x2"), "🔄")
-        waitFor("redraw") { widgets.values.map { widgetView(context, it) }.none { it in before } }
-        settle()
-        widgets.forEach { (name, id) -> println("== $name после 🔄: ${widgetTexts(context, id)}") }
+        awaitRedraw()
+        printWidgets(" после 🔄")
+
+        // Compose's test rule reads and taps the screen.
+        val rule = createEmptyComposeRule()
+        rule.apply(object : Statement() {
+            override fun evaluate() {
+                ActivityScenario.launch<Activity>(context.packageManager.getLaunchIntentForPackage(context.packageName)!!)
+                println("== Экран приложения: ${screenTexts(rule)}")
+                rule.onNodeWithText(SYNC_LABEL).performClick()
+                rule.waitUntil(10_000) { SYNC_LABEL in screenTexts(rule) }
+                println("== После «$SYNC_LABEL»: ${screenTexts(rule)}")
+            }
+        }, Description.EMPTY).evaluate()
         api.stop()
     }
 }

@@ -57,8 +57,9 @@ object FactoryStateDefinition : GlanceStateDefinition<FactoryStatusResponse> {
 }
 
 /**
- * A widget session loads the latest state (or the cached one), then re-reads its Glance state,
- * which the session may have read before the load, and shows [content] of it.
+ * A widget session loads the latest state (or the cached one) and shows [content] of it. The session
+ * may have read its Glance state before that load: until the Glance state differs from the cache
+ * seen before the load, the loaded state is shown.
  */
 open class FactoryWidget(
     private val content: @Composable (FactoryStatusResponse) -> Unit
@@ -66,9 +67,13 @@ open class FactoryWidget(
     override val stateDefinition = FactoryStateDefinition
 
     override suspend fun provideGlance(context: Context, id: GlanceId) {
-        FactoryDataRepository(context).getLatestState()
-        update(context, id)
-        provideContent { content(currentState()) }
+        val repository = FactoryDataRepository(context)
+        val before = repository.getCachedState()
+        val latest = repository.getLatestState()
+        provideContent {
+            val state = currentState<FactoryStatusResponse>()
+            content(if (state == before) latest else state)
+        }
     }
 }
 
