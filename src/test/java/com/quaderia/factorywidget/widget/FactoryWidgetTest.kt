@@ -49,6 +49,7 @@ class FactoryWidgetTest {
         assertEquals(context.getColor(R.color.badge_error_text), badgeColor(full, "error"))
         assertEquals(context.getColor(R.color.badge_queued_text), badgeColor(full, "PAUSED"))
         assertEquals(context.getColor(R.color.badge_review_text), badgeColor(full, "IN_REVIEW"))
+        assertEquals(listOf(0xFFFFFFFF.toInt(), 0xFFFFFFFF.toInt()), listOf(badgeColor(compact, "🔄"), badgeColor(full, "🔄")))
 
         api.state = state(0, 40)
         tapWidget(context, compact, "🔄")
