@@ -2,7 +2,8 @@
  * Stand-in for the phone's home screen, run under Robolectric by the README's start command
  * (`mvn -q test -Dtest=HomeScreen -Dfactory.data=FILE`). It does the host's part only: starts the
  * API stand-in on the data file, places the manifest's widgets through AppWidgetManager and taps
- * their 🔄, launches the app from its launcher intent and taps its sync button and prints what the app shows.
+ * their 🔄, launches the app from its launcher intent and taps its sync button, and prints what the
+ * app and the widgets show.
  */
 package com.quaderia.factorywidget.stubs
 
@@ -142,13 +143,13 @@ class HomeScreen {
         fun printWidgets(after: String) = widgets.forEach { (name, id) -> println("== $name$after: ${widgetTexts(context, id)}") }
         printWidgets("")
         // The compact widget shows the time of the last sync, so it is redrawn by every sync.
-        fun awaitRedraw() = widgetView(context, widgets.getValue("Виджет 3x1")).let { before ->
+        fun awaitRedraw(tap: () -> Unit) = widgetView(context, widgets.getValue("Виджет 3x1")).let { before ->
+            tap()
             waitFor("redraw") { widgetView(context, widgets.getValue("Виджет 3x1")) !== before }
             settle()
         }
 
-        tapWidget(context, widgets.getValue("Виджет 3x2"), "🔄")
-        awaitRedraw()
+        awaitRedraw { tapWidget(context, widgets.getValue("Виджет 3x2"), "🔄") }
         printWidgets(" после 🔄")
 
         // Compose's test rule reads and taps the screen.
@@ -157,9 +158,10 @@ class HomeScreen {
             override fun evaluate() {
                 ActivityScenario.launch<Activity>(context.packageManager.getLaunchIntentForPackage(context.packageName)!!)
                 println("== Экран приложения: ${screenTexts(rule)}")
-                rule.onNodeWithText(SYNC_LABEL).performClick()
+                awaitRedraw { rule.onNodeWithText(SYNC_LABEL).performClick() }
                 rule.waitUntil(10_000) { SYNC_LABEL in screenTexts(rule) }
                 println("== После «$SYNC_LABEL»: ${screenTexts(rule)}")
+                printWidgets(" после «$SYNC_LABEL»")
             }
         }, Description.EMPTY).evaluate()
         api.stop()

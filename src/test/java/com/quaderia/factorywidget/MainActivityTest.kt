@@ -7,6 +7,12 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.quaderia.factorywidget.data.FactoryDataRepository
 import com.quaderia.factorywidget.stubs.SYNC_LABEL
+import com.quaderia.factorywidget.stubs.placeWidget
+import com.quaderia.factorywidget.stubs.startWorkManager
+import com.quaderia.factorywidget.stubs.waitFor
+import com.quaderia.factorywidget.stubs.widgetTexts
+import com.quaderia.factorywidget.widget.FactoryCompactWidgetReceiver
+import com.quaderia.factorywidget.widget.FactoryFullWidgetReceiver
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -29,15 +35,23 @@ class MainActivityTest {
     }
 
     @Test
-    fun theSyncButtonSyncsAndComesBackEvenWhenTheServerFails() {
+    fun theSyncButtonSyncsRedrawsTheWidgetsAndComesBackEvenWhenTheServerFails() {
         rule.onNodeWithText("🤖 Фабрика Агентов").assertExists()
+        startWorkManager(rule.activity)
+        val widgets = listOf(FactoryCompactWidgetReceiver::class.java, FactoryFullWidgetReceiver::class.java)
+            .map { placeWidget(rule.activity, it) }
+        waitFor("widgets") { api.server.requestCount == 2 && widgets.all { "🔄" in widgetTexts(rule.activity, it) } }
         api.state = state(4, 70)
-        syncAndWait(1)
-        assertEquals("POST /api/sync HTTP/1.1", api.server.takeRequest().requestLine)
+        syncAndWait(3)
+        assertEquals("POST /api/sync HTTP/1.1", List(3) { api.server.takeRequest().requestLine }.last())
         assertEquals(state(4, 70), FactoryDataRepository(rule.activity).getCachedState())
+        waitFor("redraw") {
+            widgetTexts(rule.activity, widgets[0]).first() == "🤖 Агенты: 4 акт." &&
+                "Квота: 70% (2 акк.)" in widgetTexts(rule.activity, widgets[1])
+        }
 
         api.state = null
-        syncAndWait(2)
+        syncAndWait(4)
         assertEquals(state(4, 70), FactoryDataRepository(rule.activity).getCachedState())
     }
 }
