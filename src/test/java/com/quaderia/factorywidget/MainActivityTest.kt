@@ -1,10 +1,12 @@
 package com.quaderia.factorywidget
 
+import android.content.Context
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
 import com.quaderia.factorywidget.data.FactoryDataRepository
 import com.quaderia.factorywidget.stubs.SYNC_LABEL
 import com.quaderia.factorywidget.stubs.placeWidget
@@ -22,6 +24,12 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val api = MockFactoryApi()
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+
+    // The widgets are placed on the home screen before the app is opened.
+    init { startWorkManager(context) }
+    private val widgets = listOf(FactoryCompactWidgetReceiver::class.java, FactoryFullWidgetReceiver::class.java)
+        .map { placeWidget(context, it) }
 
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
@@ -37,17 +45,14 @@ class MainActivityTest {
     @Test
     fun theSyncButtonSyncsRedrawsTheWidgetsAndComesBackEvenWhenTheServerFails() {
         rule.onNodeWithText("🤖 Фабрика Агентов").assertExists()
-        startWorkManager(rule.activity)
-        val widgets = listOf(FactoryCompactWidgetReceiver::class.java, FactoryFullWidgetReceiver::class.java)
-            .map { placeWidget(rule.activity, it) }
-        waitFor("widgets") { api.server.requestCount == 2 && widgets.all { "🔄" in widgetTexts(rule.activity, it) } }
+        waitFor("widgets") { api.server.requestCount == 2 && widgets.all { "🔄" in widgetTexts(context, it) } }
         api.state = state(4, 70)
         syncAndWait(3)
         assertEquals("POST /api/sync HTTP/1.1", List(3) { api.server.takeRequest().requestLine }.last())
         assertEquals(state(4, 70), FactoryDataRepository(rule.activity).getCachedState())
         waitFor("redraw") {
-            widgetTexts(rule.activity, widgets[0]).first() == "🤖 Агенты: 4 акт." &&
-                "Квота: 70% (2 акк.)" in widgetTexts(rule.activity, widgets[1])
+            widgetTexts(context, widgets[0]).first() == "🤖 Агенты: 4 акт." &&
+                "Квота: 70% (2 акк.)" in widgetTexts(context, widgets[1])
         }
 
         api.state = null
