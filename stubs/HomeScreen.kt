@@ -95,14 +95,14 @@ fun texts(view: View): List<String> = when {
 
 fun widgetTexts(context: Context, id: Int) = widgetView(context, id)?.let(::texts).orEmpty()
 
+/** The shown view of a widget whose text is [text]. */
+fun widgetTextView(context: Context, id: Int, text: String): TextView = ArrayList<View>()
+    .also { widgetView(context, id)!!.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }
+    .filterIsInstance<TextView>().single { it.text.toString() == text }
+
 /** Taps the view of a widget that holds [text] (or its nearest clickable parent). */
 fun tapWidget(context: Context, id: Int, text: String) {
-    fun find(view: View): View? = when {
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
-        else -> null
-    }
-    var view = find(widgetView(context, id)!!)!!
+    var view: View = widgetTextView(context, id, text)
     while (!view.hasOnClickListeners()) view = view.parent as View
     view.performClick()
 }

@@ -1,8 +1,6 @@
 package com.quaderia.factorywidget.widget
 
 import android.content.Context
-import android.view.View
-import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.quaderia.factorywidget.MockFactoryApi
 import com.quaderia.factorywidget.R
@@ -12,8 +10,8 @@ import com.quaderia.factorywidget.stubs.placeWidget
 import com.quaderia.factorywidget.stubs.startWorkManager
 import com.quaderia.factorywidget.stubs.tapWidget
 import com.quaderia.factorywidget.stubs.waitFor
+import com.quaderia.factorywidget.stubs.widgetTextView
 import com.quaderia.factorywidget.stubs.widgetTexts
-import com.quaderia.factorywidget.stubs.widgetView
 import java.util.concurrent.TimeUnit.SECONDS
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -30,9 +28,7 @@ class FactoryWidgetTest {
         assertEquals(texts.toList(), widgetTexts(context, id))
     }
 
-    private fun badgeColor(id: Int, status: String) = ArrayList<View>()
-        .also { widgetView(context, id)!!.findViewsWithText(it, status, View.FIND_VIEWS_WITH_TEXT) }
-        .filterIsInstance<TextView>().single { it.text.toString() == status }.currentTextColor
+    private fun badgeColor(id: Int, status: String) = widgetTextView(context, id, status).currentTextColor
 
     @Test
     fun placedWidgetsShowTheServerStateAndSyncFromTheirButton() {
