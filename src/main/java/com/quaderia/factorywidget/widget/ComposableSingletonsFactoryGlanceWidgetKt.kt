@@ -12,23 +12,23 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 object ComposableSingletonsFactoryGlanceWidgetKt {
 
     /** Значок кнопки обновления данных. */
-    internal val lambda_1: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val syncButtonIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -1244260836,
         false,
-        FactoryGlanceWidgetLambda1
+        SyncButtonIcon
     ) as Function2<Composer, Int, Unit>
 
     /** Подпись кнопки «обновить». */
-    internal val lambda_2: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val syncButtonLabel: Function2<Composer, Int, Unit> = composableLambdaInstance(
         1792734896,
         false,
-        FactoryGlanceWidgetLambda2
+        SyncButtonLabel
     ) as Function2<Composer, Int, Unit>
 
     /** Альтернативное состояние без активных задач. */
-    internal val lambda_3: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val noActiveTasksText: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -750967257,
         false,
-        FactoryGlanceWidgetLambda3
+        NoActiveTasksText
     ) as Function2<Composer, Int, Unit>
 }

@@ -280,3 +280,45 @@ fun AgentTaskRow(task: AgentTask) {
         }
     }
 }
+
+/**
+ * Значок кнопки принудительного обновления данных.
+ */
+internal val SyncButtonIcon: @Composable () -> Unit = {
+    val size = 13.sp
+    Text(
+        text = "\ud83d\udd04",
+        style = TextStyle(
+            color = ColorProvider(R.color.text_white),
+            fontSize = size
+        )
+    )
+}
+
+/**
+ * Подпись кнопки обновления.
+ */
+internal val SyncButtonLabel: @Composable () -> Unit = {
+    val size = 11.sp
+    Text(
+        text = "🔄 Обновить",
+        style = TextStyle(
+            color = ColorProvider(R.color.text_btn_blue),
+            fontSize = size
+        )
+    )
+}
+
+/**
+ * Сообщение на случай отсутствия активных задач.
+ */
+internal val NoActiveTasksText: @Composable () -> Unit = {
+    val size = 11.sp
+    Text(
+        text = "Нет активных задач",
+        style = TextStyle(
+            color = ColorProvider(R.color.text_muted),
+            fontSize = size
+        )
+    )
+}
