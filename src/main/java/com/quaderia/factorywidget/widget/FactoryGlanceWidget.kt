@@ -285,12 +285,11 @@ fun AgentTaskRow(task: AgentTask) {
  * Значок кнопки принудительного обновления данных.
  */
 internal val SyncButtonIcon: @Composable () -> Unit = {
-    val size = 13.sp
     Text(
-        text = "\ud83d\udd04",
+        text = "🔄",
         style = TextStyle(
             color = ColorProvider(R.color.text_white),
-            fontSize = size
+            fontSize = 13.sp
         )
     )
 }
@@ -299,12 +298,11 @@ internal val SyncButtonIcon: @Composable () -> Unit = {
  * Подпись кнопки обновления.
  */
 internal val SyncButtonLabel: @Composable () -> Unit = {
-    val size = 11.sp
     Text(
         text = "🔄 Обновить",
         style = TextStyle(
             color = ColorProvider(R.color.text_btn_blue),
-            fontSize = size
+            fontSize = 11.sp
         )
     )
 }
@@ -313,12 +311,11 @@ internal val SyncButtonLabel: @Composable () -> Unit = {
  * Сообщение на случай отсутствия активных задач.
  */
 internal val NoActiveTasksText: @Composable () -> Unit = {
-    val size = 11.sp
     Text(
         text = "Нет активных задач",
         style = TextStyle(
             color = ColorProvider(R.color.text_muted),
-            fontSize = size
+            fontSize = 11.sp
         )
     )
 }
