@@ -27,7 +27,7 @@ class SyncActionCallback : ActionCallback {
         withContext(Dispatchers.IO) { FactoryDataRepository(context).getLatestState(true) }
 
         // Redraws every placed instance of both widget kinds, not only the tapped glanceId.
-        FactoryCompactWidget().apply { updateAll(context) }
-        FactoryFullWidget().apply { updateAll(context) }
+        FactoryCompactWidget().updateAll(context)
+        FactoryFullWidget().updateAll(context)
     }
 }
