@@ -5,9 +5,6 @@ import android.content.SharedPreferences
 
 import com.google.gson.Gson
 
-import kotlin.collections.emptyList
-import kotlin.collections.listOf
-
 class FactoryDataRepository(private val context: Context) {
     private val prefs: SharedPreferences = context.getSharedPreferences("factory_widget_prefs", Context.MODE_PRIVATE)
     private val api = FactoryApiService.create()
